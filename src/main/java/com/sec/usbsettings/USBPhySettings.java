@@ -204,22 +204,22 @@ public class USBPhySettings extends Activity implements OnCheckedChangeListener{
                     dec_phyparam = (dec_phyparam |= (0x9 << base_addr));
                     break;
                 case R.id.tx10:
-                    dec_phyparam = (dec_phyparam |= (0x10 << base_addr));
+                    dec_phyparam = (dec_phyparam |= (0xA << base_addr));
                     break;
                 case R.id.tx11:
-                    dec_phyparam = (dec_phyparam |= (0x11 << base_addr));
+                    dec_phyparam = (dec_phyparam |= (0xB << base_addr));
                     break;
                 case R.id.tx12:
-                    dec_phyparam = (dec_phyparam |= (0x12 << base_addr));
+                    dec_phyparam = (dec_phyparam |= (0xC << base_addr));
                     break;
                 case R.id.tx13:
-                    dec_phyparam = (dec_phyparam |= (0x13 << base_addr));
+                    dec_phyparam = (dec_phyparam |= (0xD << base_addr));
                     break;
                 case R.id.tx14:
-                    dec_phyparam = (dec_phyparam |= (0x14 << base_addr));
+                    dec_phyparam = (dec_phyparam |= (0xE << base_addr));
                     break;
                 case R.id.tx15:
-                    dec_phyparam = (dec_phyparam |= (0x15 << base_addr));
+                    dec_phyparam = (dec_phyparam |= (0xF << base_addr));
                     break;
                 default:
                     break;
