@@ -54,7 +54,7 @@ public class Phone {
 
     /**
      * Dials *#code#: hands the secret-code intent to the receiver that the manifest registers for
-     * it, as the phone delivers it, and builds the activity that the receiver starts (null if none).
+     * it, as the phone delivers it, and builds the activity that the receiver starts.
      */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T dial(String code) {
@@ -70,9 +70,6 @@ public class Phone {
             }
         }
         Intent started = shadowOf(app).getNextStartedActivity();
-        if (started == null || started.getComponent() == null) {
-            return null;
-        }
         try {
             Class<T> activity = (Class<T>) Class.forName(started.getComponent().getClassName());
             return Robolectric.buildActivity(activity, started).setup().get();
