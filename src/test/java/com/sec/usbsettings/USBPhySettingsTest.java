@@ -84,14 +84,14 @@ public class USBPhySettingsTest {
         phy.findViewById(R.id.sqrxtune).performClick();
         choose(phy, R.id.threebit_rdg, R.id.sq5);
         phy.findViewById(R.id.ok_button).performClick();
-        assertEquals("2c35733", USBSettingsTest.node(TUNE));
+        assertEquals("2c35733", node(TUNE));
         assertEquals("2c35733", register(phy));
 
         phy.findViewById(R.id.txpreempamptune).performClick();
         choose(phy, R.id.twobit_rdg, R.id.sq3);
         node(STATE, "DISCONNECTED");
         phy.findViewById(R.id.ok_button).performClick();
-        assertEquals("2c35733", USBSettingsTest.node(TUNE));
+        assertEquals("2c35733", node(TUNE));
     }
 
     @Test
@@ -101,9 +101,9 @@ public class USBPhySettingsTest {
         phy.findViewById(R.id.txvreftune).performClick();
         choose(phy, R.id.fourbit_rdg, R.id.tx10);
         phy.findViewById(R.id.ok_button).performClick();
-        assertEquals("2c3370a", USBSettingsTest.node(TUNE));
+        assertEquals("2c3370a", node(TUNE));
         choose(phy, R.id.fourbit_rdg, R.id.tx15);
         phy.findViewById(R.id.ok_button).performClick();
-        assertEquals("2c3370f", USBSettingsTest.node(TUNE));
+        assertEquals("2c3370f", node(TUNE));
     }
 }
