@@ -108,6 +108,9 @@ public class USBPhySettings extends Activity implements OnCheckedChangeListener{
     @Override
         protected void onResume() {
             super.onResume();
+            // Off eng builds of supported chips the views were never looked up.
+            if(phyparam == null)
+                return;
             // The first three characters of the USB state decide whether the register is read. A
             // failed read gives "Not supported", which does not match "DIS", so print_register()
             // still runs.

@@ -68,6 +68,9 @@ public class USBSettings extends Activity implements View.OnClickListener {
         if (isSpeedNodeExist()) {
             mUsbSpeedNodeExist = true;
         }
+        // Runs before the listeners are attached, so restoring the current mode and speed is
+        // silent: it does not set the USB functions, the sysfs node or the persist property again.
+        this.readCurrentSettings();
 
         mUsbSettingRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -247,13 +250,6 @@ public class USBSettings extends Activity implements View.OnClickListener {
             }
         });
         initRadioItems();
-
-        // Both listeners are attached before this runs. Checking a RadioButton inside a RadioGroup
-        // fires the group's OnCheckedChangeListener. So restoring the current mode here also calls
-        // setCurrentFunctions again and shows a Toast. Restoring the speed writes the sysfs node
-        // and the persist property again. If the listeners were registered after this call, the
-        // restore would be silent.
-        this.readCurrentSettings();
     }
 
     public void showNotification() {

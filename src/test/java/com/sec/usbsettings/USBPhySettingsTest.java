@@ -63,6 +63,9 @@ public class USBPhySettingsTest {
         node(STATE, "CONFIGURED");
         node(TUNE, null);
         assertEquals("Not supported", register(open()));
+
+        ShadowSystemProperties.override("ro.build.type", "user");
+        assertEquals("", register(Robolectric.buildActivity(USBPhySettings.class).setup().get()));
     }
 
     @Test

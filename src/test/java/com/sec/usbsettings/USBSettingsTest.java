@@ -90,6 +90,8 @@ public class USBSettingsTest {
         ShadowSystemProperties.override("sys.usb.config", "rndis,acm,dm,adb");
         USBSettings screen = Phone.dial("0808");
         assertEquals(R.id.rndis_acm_dm_adb_mode, checked(screen, R.id.usbradio));
+        UsbFunctionsShadow usb = Shadow.extract(screen.getSystemService(Context.USB_SERVICE));
+        assertEquals("restoring the mode sets no functions", 0L, usb.functions);
     }
 
     @Test
@@ -151,6 +153,7 @@ public class USBSettingsTest {
         node(SPEED, "full-speed");
         USBSettings screen = Phone.dial("0808");
         assertEquals(R.id.SpeedFS, checked(screen, R.id.usb_speed_path));
+        assertEquals("restoring the speed sets no property", "", SystemProperties.get("persist.sys.usb.speed"));
         screen.findViewById(R.id.SpeedHS).performClick();
         assertEquals("high-speed", node(SPEED));
         assertEquals("high-speed", SystemProperties.get("persist.sys.usb.speed"));
