@@ -3,6 +3,7 @@ package com.sec.usbsettings;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbManager;
 import android.os.Bundle;
@@ -48,17 +49,16 @@ public class USBSettings extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         Log.i("USBSettings", "Class create!");
         setContentView(R.layout.usbsetting);
-        // "usb" is the value of Context.USB_SERVICE.
-        mUsbManager = (UsbManager)getSystemService("usb");
+        mUsbManager = (UsbManager)getSystemService(Context.USB_SERVICE);
         findViewById(R.id.ok_button).setOnClickListener(this);
         findViewById(R.id.reboot_button).setOnClickListener(this);
         String buildType = SystemProperties.get("ro.build.type");
         View phy_button = findViewById(R.id.phy_button);
         phy_button.setOnClickListener(this);
         // The PHY settings entry stays visible only on eng builds where USBPhySettings.check_AP()
-        // returns true. 8 is View.GONE.
+        // returns true.
         if (!"eng".equalsIgnoreCase(buildType) || !USBPhySettings.check_AP()) {
-            phy_button.setVisibility(8);
+            phy_button.setVisibility(View.GONE);
         }
         mUsbSettingRadioGroup = (RadioGroup)findViewById(R.id.usbradio);
         mUsbSettingRadioGroup.setOnClickListener(this);
@@ -89,29 +89,29 @@ public class USBSettings extends Activity implements View.OnClickListener {
                         SystemProperties.set("persist.data.mode", "");
                     }
                 }
-                // USB function masks are passed as raw bit values
+                // Masks that UsbManager has no name for are passed as raw bit values
                 switch (checkedId) {
                     case R.id.ptp_adb_mode:
                         Log.i("USBSettings", "PTP_ADB_MODE");
                         // Each ADB and non-ADB pair below passes the same mask, so this call alone
                         // does not tell the two apart. changeUI hides the ADB entries when
                         // adb_enabled is 0.
-                        mUsbManager.setCurrentFunctions(16L);
+                        mUsbManager.setCurrentFunctions(UsbManager.FUNCTION_PTP);
                         break;
                     case R.id.ptp_mode:
                         Log.i("USBSettings", "PTP_MODE");
-                        mUsbManager.setCurrentFunctions(16L);
+                        mUsbManager.setCurrentFunctions(UsbManager.FUNCTION_PTP);
                         break;
                     case R.id.mtp_adb_mode:
                         Log.i("USBSettings", "MTP_ADB_MODE ");
                         if (isDexSupported) {
-                            // 4194308 is 4 | (1 << 22), the plain MTP mask 4 with one extra bit,
+                            // 4194308 is 4 | (1 << 22), UsbManager.FUNCTION_MTP with one extra bit,
                             // used only when isDexSupported is true.
                             mUsbManager.setCurrentFunctions(4194308L);
                             break;
                         }
 
-                        mUsbManager.setCurrentFunctions(4L);
+                        mUsbManager.setCurrentFunctions(UsbManager.FUNCTION_MTP);
                         break;
                     case R.id.mtp_mode:
                         Log.i("USBSettings", "MTP_MODE ");
@@ -120,11 +120,11 @@ public class USBSettings extends Activity implements View.OnClickListener {
                             break;
                         }
 
-                        mUsbManager.setCurrentFunctions(4L);
+                        mUsbManager.setCurrentFunctions(UsbManager.FUNCTION_MTP);
                         break;
                     case R.id.rndis_dm_modem_adb_mode:
                         Log.i("USBSettings", "RNDIS_DM_MODEM_ADB");
-                        // Each RNDIS combination adds 32, the mask used for rndis_adb_mode, to the
+                        // Each RNDIS combination adds 32 (UsbManager.FUNCTION_RNDIS) to the
                         // mask of the same combination without RNDIS: 6176 = 6144 + 32, 4128 =
                         // 4096 + 32, 12320 = 12288 + 32, 1060896 = 1060864 + 32.
                         mUsbManager.setCurrentFunctions(6176L);
@@ -143,7 +143,7 @@ public class USBSettings extends Activity implements View.OnClickListener {
                         break;
                     case R.id.rndis_adb_mode:
                         Log.i("USBSettings", "RNDIS_ADB_MODE");
-                        mUsbManager.setCurrentFunctions(32L);
+                        mUsbManager.setCurrentFunctions(UsbManager.FUNCTION_RNDIS);
                         break;
                     case R.id.acm_adb_mode:
                         Log.i("USBSettings", "ACM_ADB_MODE");
@@ -253,7 +253,7 @@ public class USBSettings extends Activity implements View.OnClickListener {
     }
 
     public void showNotification() {
-        NotificationManager mNotificationManager = (NotificationManager)this.getSystemService("notification");
+        NotificationManager mNotificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
         if (mNotificationManager == null) {
             Log.e("USBSettings", "NotificationManager is null");
         } else {
@@ -265,9 +265,8 @@ public class USBSettings extends Activity implements View.OnClickListener {
             builder.setStyle(textStyle);
             builder.setSmallIcon(R.drawable.icon);
             builder.setTicker("Data service is NOT available");
-            // 1 is Notification.DEFAULT_SOUND. Auto-cancel removes the notification when it is
-            // tapped.
-            builder.setDefaults(1);
+            // Auto-cancel removes the notification when it is tapped.
+            builder.setDefaults(Notification.DEFAULT_SOUND);
             builder.setAutoCancel(true);
             // A fixed notification id means a later selection replaces the earlier notification
             // instead of adding another one.
@@ -437,7 +436,7 @@ public class USBSettings extends Activity implements View.OnClickListener {
     private void doRebootNSave(int mUsbSel) {
         String uartswitchParam = "swsel" + String.valueOf(mUsbSel);
         Log.i("USBSettings", "switchsel: " + uartswitchParam);
-        PowerManager powerManager = (PowerManager)this.getSystemService("power");
+        PowerManager powerManager = (PowerManager)this.getSystemService(Context.POWER_SERVICE);
         powerManager.reboot(uartswitchParam);
     }
 
@@ -582,15 +581,15 @@ public class USBSettings extends Activity implements View.OnClickListener {
                 adbitems = adbItemIds[index];
                 mRadioButton = (RadioButton)this.findViewById(adbitems);
                 // findViewById returns null for ids absent from the current layout, so each lookup
-                // is checked before use. 8 is View.GONE and 0 is View.VISIBLE.
+                // is checked before use.
                 if (mRadioButton != null) {
-                    mRadioButton.setVisibility(8);
+                    mRadioButton.setVisibility(View.GONE);
                 }
             }
 
             mRadioButton = (RadioButton)this.findViewById(R.id.mtp_mode);
             if (mRadioButton != null) {
-                mRadioButton.setVisibility(0);
+                mRadioButton.setVisibility(View.VISIBLE);
             }
 
             // Makes the non-ADB DM2CP entry visible for these models. It is not in adbItemIds
@@ -599,7 +598,7 @@ public class USBSettings extends Activity implements View.OnClickListener {
                 Log.d("USBSettings", "Inside DM2CP");
                 mRadioButton = (RadioButton)this.findViewById(R.id.rndis_acm_dm2cp_mode);
                 if (mRadioButton != null) {
-                    mRadioButton.setVisibility(0);
+                    mRadioButton.setVisibility(View.VISIBLE);
                 }
             }
         }
