@@ -129,16 +129,16 @@ public class USBPhySettings extends Activity implements OnCheckedChangeListener{
             dec_phyparam = (dec_phyparam & ~(make_clear_bit(data_length) << base_addr));
             switch(checkedId) {
                 case R.id.sq0:
-                    dec_phyparam = (dec_phyparam |= (0x0 << base_addr));
+                    dec_phyparam |= (0x0 << base_addr);
                     break;
                 case R.id.sq1: 
-                    dec_phyparam = (dec_phyparam |= (0x1 << base_addr));
+                    dec_phyparam |= (0x1 << base_addr);
                     break;
                 case R.id.sq2: 
-                    dec_phyparam = (dec_phyparam |= (0x2 << base_addr));
+                    dec_phyparam |= (0x2 << base_addr);
                     break;
                 case R.id.sq3:
-                    dec_phyparam = (dec_phyparam |= (0x3 << base_addr));
+                    dec_phyparam |= (0x3 << base_addr);
                     break;
                 default:
                     break;
@@ -147,28 +147,28 @@ public class USBPhySettings extends Activity implements OnCheckedChangeListener{
             dec_phyparam = (dec_phyparam & ~(make_clear_bit(data_length) << base_addr));
             switch(checkedId) {
                 case R.id.sq0:
-                    dec_phyparam = (dec_phyparam |= (0x0 << base_addr));
+                    dec_phyparam |= (0x0 << base_addr);
                     break;
                 case R.id.sq1: 
-                    dec_phyparam = (dec_phyparam |= (0x1 << base_addr));
+                    dec_phyparam |= (0x1 << base_addr);
                     break;
                 case R.id.sq2: 
-                    dec_phyparam = (dec_phyparam |= (0x2 << base_addr));
+                    dec_phyparam |= (0x2 << base_addr);
                     break;
                 case R.id.sq3:
-                    dec_phyparam = (dec_phyparam |= (0x3 << base_addr));
+                    dec_phyparam |= (0x3 << base_addr);
                     break;
                 case R.id.sq4:
-                    dec_phyparam = (dec_phyparam |= (0x4 << base_addr));
+                    dec_phyparam |= (0x4 << base_addr);
                     break;
                 case R.id.sq5:
-                    dec_phyparam = (dec_phyparam |= (0x5 << base_addr));
+                    dec_phyparam |= (0x5 << base_addr);
                     break;
                 case R.id.sq6:
-                    dec_phyparam = (dec_phyparam |= (0x6 << base_addr));
+                    dec_phyparam |= (0x6 << base_addr);
                     break;
                 case R.id.sq7:
-                    dec_phyparam = (dec_phyparam |= (0x7 << base_addr));
+                    dec_phyparam |= (0x7 << base_addr);
                     break;
                 default:
                     break;
@@ -177,52 +177,52 @@ public class USBPhySettings extends Activity implements OnCheckedChangeListener{
             dec_phyparam = (dec_phyparam & ~(make_clear_bit(data_length) << base_addr));
             switch(checkedId) {
                 case R.id.tx0:
-                    dec_phyparam = dec_phyparam |= (0x0 << base_addr);
+                    dec_phyparam |= (0x0 << base_addr);
                     break;
                 case R.id.tx1: 
-                    dec_phyparam = (dec_phyparam |= (0x1 << base_addr));
+                    dec_phyparam |= (0x1 << base_addr);
                     break;
                 case R.id.tx2: 
-                    dec_phyparam = (dec_phyparam |= (0x2 << base_addr));
+                    dec_phyparam |= (0x2 << base_addr);
                     break;
                 case R.id.tx3:
-                    dec_phyparam = (dec_phyparam |= (0x3 << base_addr));
+                    dec_phyparam |= (0x3 << base_addr);
                     break;
                 case R.id.tx4:
-                    dec_phyparam = (dec_phyparam |= (0x4 << base_addr));
+                    dec_phyparam |= (0x4 << base_addr);
                     break;
                 case R.id.tx5:
-                    dec_phyparam = (dec_phyparam |= (0x5 << base_addr));
+                    dec_phyparam |= (0x5 << base_addr);
                     break;
                 case R.id.tx6:
-                    dec_phyparam = (dec_phyparam |= (0x6 << base_addr));
+                    dec_phyparam |= (0x6 << base_addr);
                     break;
                 case R.id.tx7:
-                    dec_phyparam = (dec_phyparam |= (0x7 << base_addr));
+                    dec_phyparam |= (0x7 << base_addr);
                     break;
                 case R.id.tx8:
-                    dec_phyparam = (dec_phyparam |= (0x8 << base_addr));
+                    dec_phyparam |= (0x8 << base_addr);
                     break;
                 case R.id.tx9:
-                    dec_phyparam = (dec_phyparam |= (0x9 << base_addr));
+                    dec_phyparam |= (0x9 << base_addr);
                     break;
                 case R.id.tx10:
-                    dec_phyparam = (dec_phyparam |= (0xA << base_addr));
+                    dec_phyparam |= (0xA << base_addr);
                     break;
                 case R.id.tx11:
-                    dec_phyparam = (dec_phyparam |= (0xB << base_addr));
+                    dec_phyparam |= (0xB << base_addr);
                     break;
                 case R.id.tx12:
-                    dec_phyparam = (dec_phyparam |= (0xC << base_addr));
+                    dec_phyparam |= (0xC << base_addr);
                     break;
                 case R.id.tx13:
-                    dec_phyparam = (dec_phyparam |= (0xD << base_addr));
+                    dec_phyparam |= (0xD << base_addr);
                     break;
                 case R.id.tx14:
-                    dec_phyparam = (dec_phyparam |= (0xE << base_addr));
+                    dec_phyparam |= (0xE << base_addr);
                     break;
                 case R.id.tx15:
-                    dec_phyparam = (dec_phyparam |= (0xF << base_addr));
+                    dec_phyparam |= (0xF << base_addr);
                     break;
                 default:
                     break;
