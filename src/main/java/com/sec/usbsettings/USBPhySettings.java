@@ -23,7 +23,7 @@ public class USBPhySettings extends Activity implements OnCheckedChangeListener{
     TextView phyparam;
     RadioGroup rdg_usbphy,  rdg_2bit, rdg_3bit, rdg_4bit;
     String phyparam0;
-    private String USB_PYH_PATH = "/sys/class/android_usb/android0/usb_tune";
+    private String USB_PHY_PATH = "/sys/class/android_usb/android0/usb_tune";
     private String USB_STATE = "/sys/class/android_usb/android0/state";
     int base_addr = 0, data_length = 0, dec_phyparam = 0;
     /**
@@ -264,14 +264,14 @@ public class USBPhySettings extends Activity implements OnCheckedChangeListener{
                 // 0x7000 becomes "7000". The register is re-read afterwards, so the display and
                 // working value show what the file now returns.
                 String hexphyparam = Integer.toHexString(dec_phyparam);
-                writeFile(USB_PYH_PATH,hexphyparam);
+                writeFile(USB_PHY_PATH,hexphyparam);
                 print_register();
             }
         }
     };
     
     private void print_register() {
-        phyparam0 = readFile(USB_PYH_PATH);
+        phyparam0 = readFile(USB_PHY_PATH);
         phyparam.setText(phyparam0);
         // The full text is shown first, and only its first seven characters are parsed as hex. If
         // the text is "Not supported", the parse gets "Not sup" and fails. The exception is
