@@ -444,23 +444,21 @@ public class USBSettings extends Activity implements View.OnClickListener {
         // These entries are made visible on every device. The ones below depend on chipset, model
         // or the speed node.
         int[] radioItems = new int[]{R.id.mtp_adb_mode, R.id.rndis_adb_mode, R.id.rndis_acm_dm_mode, R.id.rndis_acm_dm_adb_mode, R.id.acm_dm_adb_mode};
-        int count = radioItems.length;
 
-        for(int index = 0; index < count; ++index) {
-            int radioItemId = radioItems[index];
-            ((RadioButton)this.findViewById(radioItemId)).setVisibility(View.VISIBLE);
+        for(int radioItemId : radioItems) {
+            this.findViewById(radioItemId).setVisibility(View.VISIBLE);
         }
 
         // ADPL and QDSS entries are shown only when ro.boot.hardware contains "qcom" and adplflag
         // is false.
         if (!this.adplflag && this.isqcomchipset) {
-            ((RadioButton)this.findViewById(R.id.rmnet_dm_modem_adpl_mode)).setVisibility(View.VISIBLE);
-            ((RadioButton)this.findViewById(R.id.rmnet_dm_modem_adpl_adb_mode)).setVisibility(View.VISIBLE);
-            ((RadioButton)this.findViewById(R.id.rmnet_dm_modem_adpl_mode_5G)).setVisibility(View.VISIBLE);
-            ((RadioButton)this.findViewById(R.id.rmnet_dm_modem_adpl_mode_5G_adb)).setVisibility(View.VISIBLE);
+            this.findViewById(R.id.rmnet_dm_modem_adpl_mode).setVisibility(View.VISIBLE);
+            this.findViewById(R.id.rmnet_dm_modem_adpl_adb_mode).setVisibility(View.VISIBLE);
+            this.findViewById(R.id.rmnet_dm_modem_adpl_mode_5G).setVisibility(View.VISIBLE);
+            this.findViewById(R.id.rmnet_dm_modem_adpl_mode_5G_adb).setVisibility(View.VISIBLE);
             Log.i("USBSettings", "RMNET + DM + MODEM + ADPL + QDSS init for specific models");
-            ((RadioButton)this.findViewById(R.id.rmnet_dm_modem_adpl_qdss_mode)).setVisibility(View.VISIBLE);
-            ((RadioButton)this.findViewById(R.id.rmnet_dm_modem_adpl_qdss_mode_adb)).setVisibility(View.VISIBLE);
+            this.findViewById(R.id.rmnet_dm_modem_adpl_qdss_mode).setVisibility(View.VISIBLE);
+            this.findViewById(R.id.rmnet_dm_modem_adpl_qdss_mode_adb).setVisibility(View.VISIBLE);
         }
 
         // model is trimmed and upper-cased once at class load, falling back to "NONE" when the
@@ -468,22 +466,22 @@ public class USBSettings extends Activity implements View.OnClickListener {
         // none of them.
         if ("SM-G507N".equalsIgnoreCase(model) || "SM-G977N".equalsIgnoreCase(model) || "SM-N975F".equalsIgnoreCase(model) || "SM-G977B".equalsIgnoreCase(model) || "SM-N975NU".equalsIgnoreCase(model) || "SM-N976F".equalsIgnoreCase(model) || "SM-N976B".equalsIgnoreCase(model) || "SM-N976N".equalsIgnoreCase(model) || "SM-N971N".equalsIgnoreCase(model) || "SM-G981B".equalsIgnoreCase(model) || "SM-G986B".equalsIgnoreCase(model) || "SM-G988B".equalsIgnoreCase(model)) {
             Log.i("USBSettings", "Beyond2 5G or beyondX model or Davinci specific radio button");
-            ((RadioButton)this.findViewById(R.id.rndis_acm_dm2cp_adb_mode)).setVisibility(View.VISIBLE);
-            ((RadioButton)this.findViewById(R.id.acm_dm2cp_adb_mode)).setVisibility(View.VISIBLE);
-            ((RadioButton)this.findViewById(R.id.rndis_acm_dm2cp_mode)).setVisibility(View.VISIBLE);
+            this.findViewById(R.id.rndis_acm_dm2cp_adb_mode).setVisibility(View.VISIBLE);
+            this.findViewById(R.id.acm_dm2cp_adb_mode).setVisibility(View.VISIBLE);
+            this.findViewById(R.id.rndis_acm_dm2cp_mode).setVisibility(View.VISIBLE);
         }
 
         if ("SM-P200".equalsIgnoreCase(model) || "SM-T510".equalsIgnoreCase(model)) {
             Log.i("USBSettings", "ACM+DM+ADB radio button init for specific models");
-            ((RadioButton)this.findViewById(R.id.rndis_acm_dm_adb_mode)).setVisibility(View.VISIBLE);
+            this.findViewById(R.id.rndis_acm_dm_adb_mode).setVisibility(View.VISIBLE);
         }
 
         // Speed buttons appear only when the node existed at onCreate. The speed listener still
         // checks the node itself on each change.
         if (this.mUsbSpeedNodeExist) {
             Log.i("USBSettings", "Watch specific radio button");
-            ((RadioButton)this.findViewById(R.id.SpeedFS)).setVisibility(View.VISIBLE);
-            ((RadioButton)this.findViewById(R.id.SpeedHS)).setVisibility(View.VISIBLE);
+            this.findViewById(R.id.SpeedFS).setVisibility(View.VISIBLE);
+            this.findViewById(R.id.SpeedHS).setVisibility(View.VISIBLE);
         }
 
     }
@@ -573,13 +571,9 @@ public class USBSettings extends Activity implements View.OnClickListener {
         if (isAdb == 0) {
             RadioButton mRadioButton = null;
             int[] adbItemIds = new int[]{R.id.rndis_acm_dm_adb_mode, R.id.ptp_adb_mode, R.id.dm_modem_adb_mode, R.id.mtp_adb_mode, R.id.rndis_adb_mode, R.id.acm_adb_mode, R.id.rndis_acm_adb_mode, R.id.dm_acm_adb_mode, R.id.acm_dm2cp_adb_mode, R.id.rndis_dm_modem_adb_mode, R.id.rndis_acm_dm2cp_adb_mode, R.id.acm_dm_adb_mode, R.id.rmnet_dm_modem_adpl_adb_mode, R.id.rmnet_dm_modem_adb_mode, R.id.rmnet_dm_modem_adpl_mode_5G_adb, R.id.rmnet_dm_modem_adpl_qdss_mode_adb};
-            int count = adbItemIds.length;
 
-            int index;
-            int adbitems;
-            for(index = 0; index < count; ++index) {
-                adbitems = adbItemIds[index];
-                mRadioButton = (RadioButton)this.findViewById(adbitems);
+            for(int adbItemId : adbItemIds) {
+                mRadioButton = (RadioButton)this.findViewById(adbItemId);
                 // findViewById returns null for ids absent from the current layout, so each lookup
                 // is checked before use.
                 if (mRadioButton != null) {
