@@ -433,8 +433,8 @@ public class USBSettings extends Activity implements View.OnClickListener {
      * "swsel1". Nothing is saved in this method before the reboot call. PowerManager.reboot needs
      * the REBOOT permission and does not return when it succeeds.
      */
-    private void doRebootNSave(int mUsbSel) {
-        String uartswitchParam = "swsel" + String.valueOf(mUsbSel);
+    private void doRebootNSave(int switchSel) {
+        String uartswitchParam = "swsel" + switchSel;
         Log.i("USBSettings", "switchsel: " + uartswitchParam);
         PowerManager powerManager = (PowerManager)this.getSystemService(Context.POWER_SERVICE);
         powerManager.reboot(uartswitchParam);
